@@ -346,7 +346,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                     intent.setDataAndType(wallpaperUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // Lets the app chosen from the chooser read and write the media URI.
-                    intent.addFlags(Intent.FLAG_READ_URI_PERMISSION | Intent.FLAG_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     String title = getString(R.string.set_as_chooser_title);
                     Intent chooser = Intent.createChooser(intent, title);
@@ -641,9 +641,9 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                                 }
                             };
 
-                            android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-                            alertBuilder.b(message).a(listener).b(listener);
-                            android.support.v7.app.c alert = alertBuilder.a();
+                            android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                            alertBuilder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                            android.support.v7.app.AlertDialog alert = alertBuilder.create();
                             alert.show();
                         }
                         else

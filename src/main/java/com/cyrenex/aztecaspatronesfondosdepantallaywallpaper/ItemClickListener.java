@@ -1,0 +1,6 @@
+package com.cyrenex.aztecaspatronesfondosdepantallaywallpaper;
+
+public interface ItemClickListener
+{
+    void onItemClick(int position);
+}
