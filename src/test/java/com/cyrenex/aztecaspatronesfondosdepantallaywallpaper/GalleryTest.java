@@ -12,10 +12,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -80,7 +82,7 @@ public class GalleryTest
         assertTrue(gallery instanceof Gallery127814);
         assertTrue(gallery.getSupportActionBar().isShowing());
         assertEquals(gallery.getString(R.string.Gallery127814_activity_title), gallery.getSupportActionBar().getTitle());
-        assertFalse((gallery.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertFalse((gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         RecyclerView recycler = recycler(gallery);
         GridLayoutManager grid = (GridLayoutManager)recycler.getLayoutManager();
@@ -97,6 +99,25 @@ public class GalleryTest
             recycler.getDecoratedBoundsWithMargins(entry, offsets);
             assertEquals(2, entry.getLeft() - offsets.left);
             assertEquals(2, entry.getTop() - offsets.top);
+        }
+    }
+
+    @Test
+    public void tappingPhotoOpensItWithUpBackToGallery()
+    {
+        AppCompatActivity gallery = launch();
+        for (int position : new int[] {1, 3})
+        {
+            recycler(gallery).getChildAt(position).performClick();
+            Intent started = shadowOf(gallery).getNextStartedActivity();
+            assertEquals(Gallery127814_Content.class.getName(), started.getComponent().getClassName());
+            assertEquals(position, started.getIntExtra("index_position", -1));
+
+            AppCompatActivity content = Robolectric.buildActivity(Gallery127814_Content.class, started).setup().get();
+            assertShowsColour(PHOTO_COLOURS[position], (ImageView)((ViewGroup)content.findViewById(android.R.id.content)).getChildAt(0));
+            assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+            shadowOf(content).clickMenuItem(android.R.id.home);
+            assertTrue(content.isFinishing());
         }
     }
 }
