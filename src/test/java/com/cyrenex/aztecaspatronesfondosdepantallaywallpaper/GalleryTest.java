@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,12 +66,28 @@ public class GalleryTest
         }
     }
 
-    static void assertShowsColour(int expected, ImageView view)
+    /** Checks the colour at the centre of a decoded photo. */
+    static void assertShowsColour(int expected, Bitmap photo)
     {
-        int actual = ((BitmapDrawable)view.getDrawable()).getBitmap().getPixel(view.getDrawable().getIntrinsicWidth() / 2, view.getDrawable().getIntrinsicHeight() / 2);
+        int actual = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(actual) - Color.red(expected)) < 12
                 && Math.abs(Color.green(actual) - Color.green(expected)) < 12
                 && Math.abs(Color.blue(actual) - Color.blue(expected)) < 12);
+    }
+
+    static void assertShowsColour(int expected, ImageView view)
+    {
+        assertShowsColour(expected, ((BitmapDrawable)view.getDrawable()).getBitmap());
+    }
+
+    /** The bytes of the photo at position, as the app ships it. */
+    static byte[] asset(int position) throws IOException
+    {
+        String name = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Gallery127814_photo_files)[position];
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Gallery127814/gallery_0/" + name))
+        {
+            return in.readAllBytes();
+        }
     }
 
     static RecyclerView recycler(Activity activity)
