@@ -19,6 +19,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 /** The long-press menu of a photo: set as wallpaper and share. */
@@ -151,5 +153,26 @@ public class PhotoMenuTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedPhotosAreServedByTheAppsProvider() throws IOException
+    {
+        AppCompatActivity gallery = launch();
+        for (int position : new int[] {0, 3})
+        {
+            shadowOf(longPress(gallery, position)).clickOnItem(1);
+            Intent chooser = shadowOf(gallery).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals(app.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("image/jpeg", app.getContentResolver().getType(stream));
+            try (InputStream in = app.getContentResolver().openInputStream(stream))
+            {
+                assertArrayEquals(asset(position), in.readAllBytes());
+            }
+        }
     }
 }
