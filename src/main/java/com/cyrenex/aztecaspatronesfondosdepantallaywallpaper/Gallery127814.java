@@ -158,6 +158,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        outputFileUri = null;
                     }
                 }
                 return outputFileUri;
@@ -184,12 +185,14 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
         {
             int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int id = cursor.getInt(idColumn);
+            cursor.close();
             // Example: id 42 yields EXTERNAL_CONTENT_URI + "/42".
             Uri baseIdUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return baseIdUri;
         }
         else
         {
+            if (cursor != null) cursor.close();
             // 3. If not found, add a new entry to the media DB, and return a URI to it
             if (file.exists())
             {
@@ -311,7 +314,14 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                         // a later unrelated wallpaper change shows no toast.
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(assetFile);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        }
+                        finally
+                        {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
     
                         // The receiver shows the success message once the wallpaper has changed
@@ -337,6 +347,11 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                 // wallpaperEnabled is always true here because of the check above, so the copy is
                 // named as a wallpaper file.
                 Uri imageUri = prepareWallpaperFile(position, wallpaperEnabled);
+                if (imageUri == null)
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File wallpaperFile = new File(imageUri.getPath());
                 Uri wallpaperUri = findOrInsertMediaUri(this, wallpaperFile);
 
@@ -376,7 +391,14 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                                     {
                                         wallpaperPending = true;
                                         InputStream wallpaperStream = getResources().getAssets().open(assetFile);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        try
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        }
+                                        finally
+                                        {
+                                            wallpaperStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                             
                                         // The receiver shows the success message once the wallpaper has changed

@@ -8,6 +8,7 @@ import static com.cyrenex.aztecaspatronesfondosdepantallaywallpaper.GalleryTest.
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,20 @@ public class PhotoMenuTest
             assertEquals("image/*", setAs.getType());
             assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
         }
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenIsNotOfferedAndFailureIsShown() throws IOException
+    {
+        shadowOf(app).grantPermissions(STORAGE);
+        File folder = picture("");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        AppCompatActivity gallery = launch();
+        setAsWallpaper(gallery, 0);
+
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
