@@ -489,7 +489,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                 }
                 
                 // Find the thumbnail image view
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
         
                 if(thumbnail != null)
                 {
@@ -745,7 +745,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
 
         setToolbarTitle(R.string.Gallery127814_activity_title);
         
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -795,7 +795,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
              
         }
         
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
         
     }
 
@@ -917,7 +917,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 

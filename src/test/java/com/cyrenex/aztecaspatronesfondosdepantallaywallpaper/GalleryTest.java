@@ -92,7 +92,7 @@ public class GalleryTest
 
     static RecyclerView recycler(Activity activity)
     {
-        return (RecyclerView)activity.findViewById(R.id.recycler);
+        return activity.findViewById(R.id.recycler);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class GalleryTest
         for (int i = 0; i < recycler.getChildCount(); i++)
         {
             View entry = recycler.getChildAt(i);
-            ImageView thumbnail = (ImageView)entry.findViewById(R.id.thumbnail);
+            ImageView thumbnail = entry.findViewById(R.id.thumbnail);
             assertEquals(80, thumbnail.getWidth());
             assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
             assertShowsColour(PHOTO_COLOURS[i], thumbnail);
