@@ -187,8 +187,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
             int id = cursor.getInt(idColumn);
             cursor.close();
             // Example: id 42 yields EXTERNAL_CONTENT_URI + "/42".
-            Uri baseIdUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return baseIdUri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else
         {
@@ -272,9 +271,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
      */
     private String getAssetPath(int position)
     {
-        String[] photoFiles;
-
-        photoFiles = getResources().getStringArray(R.array.Gallery127814_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery127814_photo_files);
         if (photoFiles[position] != "")
         {
             // Same folder prefix as in onBindViewHolder. The share URI appends this path to the
@@ -556,8 +553,7 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
             PhotoViewHolder photoHolder = (PhotoViewHolder)holder;
             if(photoHolder != null && photoHolder.thumbnail != null)
             {
-                String assetName = "";
-                assetName = "Gallery127814/gallery_0/" + fileNames[position];
+                String assetName = "Gallery127814/gallery_0/" + fileNames[position];
 
                 // 2. Retrieve the thumbnail, either from cache or using a thumbnail loader task
                 ThumbnailLoadTask loadTask = new ThumbnailLoadTask(photoHolder.thumbnail, assetName);
@@ -695,19 +691,15 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
                 {
                     Intent shareIntent = null;
 
-                    if (shareEnabled)
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    // The MIME type is always image/jpeg, whatever the asset's extension.
+                    intent.setType("image/jpeg");
+                    String assetFile = getAssetPath(selectedItem);
+                    if (assetFile != "")
                     {
-                        shareIntent = null;
-                        Intent intent = new Intent(Intent.ACTION_SEND);
-                        // The MIME type is always image/jpeg, whatever the asset's extension.
-                        intent.setType("image/jpeg");
-                        String assetFile = getAssetPath(selectedItem);
-                        if (assetFile != "")
-                        {
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.cyrenex.aztecaspatronesfondosdepantallaywallpaper.provider.FileAssetProvider/" + assetFile));
-                            String title = getString(R.string.share_using);
-                            shareIntent = Intent.createChooser(intent, title);
-                        }
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.cyrenex.aztecaspatronesfondosdepantallaywallpaper.provider.FileAssetProvider/" + assetFile));
+                        String title = getString(R.string.share_using);
+                        shareIntent = Intent.createChooser(intent, title);
                     }
                     
                     // Share
