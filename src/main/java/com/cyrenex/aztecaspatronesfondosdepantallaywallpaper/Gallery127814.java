@@ -597,8 +597,8 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
         try
         {
             // Loaded by name. If the class is absent, the click does nothing.
-            Class<?> parentclass = Class.forName("com.cyrenex.aztecaspatronesfondosdepantallaywallpaper.Gallery127814_Content");
-            Intent intent = new Intent(Gallery127814.this, parentclass);
+            Class<?> detailClass = Class.forName("com.cyrenex.aztecaspatronesfondosdepantallaywallpaper.Gallery127814_Content");
+            Intent intent = new Intent(Gallery127814.this, detailClass);
             // An existing detail activity on the back stack is reused rather than stacked again.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
@@ -723,10 +723,10 @@ public class Gallery127814 extends AndromoActivity implements ItemClickListener
         super.onCreate(savedInstanceState);
 
         // Register a receiver to be notified when the wallpaper changes
-        IntentFilter wallpaperSetIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Moving one to another lifecycle method
         // requires moving the other.
-        registerReceiver(wallpaperReceiver, wallpaperSetIntent);
+        registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         // -1 marks "not loaded yet", so the settings are read once per instance.
         if (configValue == -1)
